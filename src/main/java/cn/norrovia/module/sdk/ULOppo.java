@@ -418,7 +418,7 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle{
 			}
 
 			if(oppoPayInfoObj == null || oppoPayInfoObj.names().size() < 1 || "0".equals(oppoPayInfoObj.names().get(0))){
-				return object;
+				oppoPayInfoObj = object;
 			}
 		}
 		return oppoPayInfoObj;
