@@ -1,5 +1,6 @@
 package cn.norrovia.example;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.norrovia.core.NorroViaManager;
@@ -26,6 +27,7 @@ public class ExampleRun {
         for (int i = 0; i < 16 && ULSplashActivity.splashActivity != null; i++) {
             GameRun.waitFor(500);
         }
+        assertNull(ULSplashActivity.splashActivity);
         System.out.println("splash ended");
         NorroViaManager.JsonRpcCall("/c/showAdv", new JsonObject().add("advId", "1002").add("tag", "home"));
         GameRun.idle();

@@ -21,7 +21,7 @@ import java.util.List;
  * own call set the next answer.
  */
 public class NativeAdvanceAd {
-    public static final int CODE_NOT_INIT = 10001;
+    private static final int CODE_NOT_INIT = 10001;
     private static final int CREATIVE_TYPE_IMAGE = 2;
 
     private static PlainAd nextAd;
