@@ -49,22 +49,18 @@ public class NorroViaManager {
                 ULLog.e(TAG, "cannot create module " + className + ": " + e);
             }
         }
-        List<ULModuleBase> lifeCycleOrder = new ArrayList<>();
         for (ULModuleBase module : modules) {
             if (module instanceof ULModuleBaseSdk) {
                 sdkModules.add((ULModuleBaseSdk) module);
-                lifeCycleOrder.add(module);
             }
             if (module instanceof ULModuleBaseAdv) {
                 advModules.add((ULModuleBaseAdv) module);
             }
         }
-        lifeCycleOrder.sort(Comparator.comparing(module -> ((ULModuleBaseSdk) module).getSortLevel()));
-        for (ULModuleBase module : modules) {
-            if (!(module instanceof ULModuleBaseSdk)) {
-                lifeCycleOrder.add(module);
-            }
-        }
+        // The lifecycle reaches the sdk modules by their sort level, then the other modules.
+        List<ULModuleBase> lifeCycleOrder = new ArrayList<>(modules);
+        lifeCycleOrder.sort(Comparator.comparingInt(module -> module instanceof ULModuleBaseSdk
+                ? ((ULModuleBaseSdk) module).getSortLevel().ordinal() : Integer.MAX_VALUE));
         for (ULModuleBase module : lifeCycleOrder) {
             if (module instanceof ULILifeCycle) {
                 lifeCycleModules.add((ULILifeCycle) module);
@@ -90,8 +86,9 @@ public class NorroViaManager {
                 Comparator.comparingInt(module -> module.ulPriority.exitPriority)).onExitGame((JsonValue) event.data));
         dispatcher.addEventListener("/c/getChannelInfo", 0, event -> {
             JsonObject channelInfo = new JsonObject();
-            if (ULModuleBaseSdk.getBasePayInfo() != null) {
-                channelInfo.add("payInfo", ULModuleBaseSdk.getBasePayInfo());
+            JsonObject basePayInfo = ULModuleBaseSdk.getBasePayInfo();
+            if (basePayInfo != null) {
+                channelInfo.add("payInfo", basePayInfo);
             }
             for (ULModuleBase module : modules) {
                 JsonObject result = module.onResultChannelInfo(channelInfo);
