@@ -151,13 +151,12 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                     public void onGetAdItem(JsonObject gameJson, Object response) {
                         ULLog.e(TAG, "onGetAdItem");
 
-                        // A non-null timer means the 3-second timeout has not fired yet. Whichever
-                        // of this callback and the timeout comes first clears the timer, so the
+                        // stopTimer() is true only while the 3-second timeout has not fired yet.
+                        // Whichever of this callback and the timeout comes first clears the timer, so the
                         // later one does nothing and the splash is either shown or skipped, never
                         // both.
-                        if (splashRequestTimer != null) {
+                        if (stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            stopTimer();
                             onSplashAdvShow(gameJson, response);
                         }
                     }
@@ -172,9 +171,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         // The same first-arrival rule applies to failures: a failure that arrives
                         // after the timeout has already moved to the next adv is ignored, so
                         // showNextAdv is not called twice.
-                        if (splashRequestTimer != null) {
+                        if (stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            stopTimer();
                             boolean isStopDispatch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
                             showNextAdv(advType.typeSplash, jsonObject, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", errorMsg);
@@ -195,8 +193,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         timerTask = new TimerTask() {
             @Override
             public void run() {
+                if (!stopTimer()) return;
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
                 boolean isStopDispatch = ULTool.GetJsonValBoolean(splashJson, "isStopDispatch", false);
                 showNextAdv(advType.typeSplash, splashJson, isStopDispatch);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "request time is too lang");
@@ -215,14 +213,16 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
     }
 
     /**
-     * Callers must check that splashRequestTimer is non-null first; a second call would
-     * dereference the nulled fields.
+     * Stops the timer and returns true for the first caller only, so the load callback on the main
+     * thread and the timeout on the timer's thread can't both go on.
      */
-    private void stopTimer() {
+    private synchronized boolean stopTimer() {
+        if (splashRequestTimer == null) return false;
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 
     public void onSplashAdvShow(final JsonObject gameJson, Object item) {

@@ -130,6 +130,7 @@ public class ULOppoNativeAdvItem implements ULINativeAdvItem {
 		}
 		else{
 			myNativeAdvCallback.onGetItemFailed(item.gameJson,null,advParam,"in cd");
+			handleAdItemQueue();
 		}
 	}
 

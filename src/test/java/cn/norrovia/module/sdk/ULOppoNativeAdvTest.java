@@ -101,14 +101,15 @@ public class ULOppoNativeAdvTest {
     }
 
     @Test
-    public void secondLoadWaitsThenFailsInCoolDown() throws Exception {
+    public void loadsWaitingBehindOneThenFailInCoolDown() throws Exception {
         GameRun.reset();
         GameActivity game = GameRun.start();
         NorroViaManager.JsonRpcCall("/c/showAdv", adv("1002"));
         NorroViaManager.JsonRpcCall("/c/showAdv", adv("1002"));
+        NorroViaManager.JsonRpcCall("/c/showAdv", adv("1002"));
         GameRun.idle();
-        assertEquals(List.of(result("1002", "success", "banner"), result("1002", "failed", "banner")),
-                List.of(game.received.get(1), game.received.get(3)));
+        assertEquals(List.of(result("1002", "success", "banner"), result("1002", "failed", "banner"), result("1002", "failed", "banner")),
+                List.of(game.received.get(1), game.received.get(3), game.received.get(5)));
         assertTrue(GameRun.tracking().contains("[3, ULOppoNativeAdv, banner, failed, in cd, oppo_banner, 1002, home, , 100002]"));
     }
 
