@@ -62,7 +62,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
     private Timer splashRequestTimer;
     private TimerTask timerTask;
-    private int timeName = 5;
+    private int splashCountdown = 5;
     private TextView textView;
 
     private HashMap<String, String> tagMap = new HashMap<>();
@@ -97,7 +97,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
         // Resets the countdown start for the splash label in case init runs again after a splash
         // has already counted down.
-        timeName = 5;
+        splashCountdown = 5;
 
         // The limits are read as strings and default to "0". A value that is not an integer makes
         // Integer.valueOf throw during init, before the later limits are set.
@@ -235,7 +235,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         // Without a splash activity nothing is drawn and no success is reported. The timer has
         // already been stopped, so no fallback to the next adv follows either.
         if(splashActivity != null) {
-            LayoutInflater mlay = LayoutInflater.from(splashActivity);
+            LayoutInflater inflater = LayoutInflater.from(splashActivity);
             RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             String orientation = ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "screen_orientation", "");
             String splashLayoutName;
@@ -244,17 +244,17 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             }else{
                 splashLayoutName = "ul_native_splash_layout_portrait";
             }
-            final View parentSplashLayout = mlay.inflate(CPResourceUtil.getLayoutId(splashActivity, splashLayoutName), null);
+            final View parentSplashLayout = inflater.inflate(CPResourceUtil.getLayoutId(splashActivity, splashLayoutName), null);
             ((ViewGroup) nativeItem.getContainerView()).addView(parentSplashLayout, relLayoutParams);
             RelativeLayout layout = (RelativeLayout) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_parent_layout"));
             textView = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_time_text"));
             textView.setText("5s");
-            setTimeName();
+            countDownSplash();
             TextView skipText = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_skip_text"));
             skipText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ScheduledManager.getInstance().cancel("setTimeName");
+                    ScheduledManager.getInstance().cancel("countDownSplash");
                     onNativeSplashAdDismissedDelay();
                 }
             });
@@ -317,7 +317,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         nativeAdvTitle = nativeAdvTitle.substring(0, 6);
                     }
                     ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", "", advGroupId, advId, advEventDesc, nativeAdvTitle, param});
-                    ScheduledManager.getInstance().cancel("setTimeName");
+                    ScheduledManager.getInstance().cancel("countDownSplash");
                     onNativeSplashAdDismissedDelay();
                 }
             });
@@ -335,13 +335,13 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
     }
 
     /**
-     * The countdown reschedules itself once a second under the fixed name "setTimeName".
+     * The countdown reschedules itself once a second under the fixed name "countDownSplash".
      * Cancelling that name first keeps only one chain alive, and a skip or a click stops it by the
      * same name. Starting at 5, the label reads 4s, 3s, 2s, 1s, 0s and then dismisses.
      */
-    private void setTimeName() {
-        ScheduledManager.getInstance().cancel("setTimeName");
-        SimpleTrigger task = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000),
+    private void countDownSplash() {
+        ScheduledManager.getInstance().cancel("countDownSplash");
+        SimpleTrigger task = new SimpleTrigger("countDownSplash", new Date(System.currentTimeMillis() + 1000),
                 new Job() {
                     @Override
                     public void execute(Trigger trigger) {
@@ -351,12 +351,12 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                                 // The change runs on the main looper because it touches a view.
                                 // The counter is reset to 5 at zero so the next splash starts its
                                 // countdown from five again.
-                                timeName--;
-                                textView.setText(timeName + "s");
-                                if (timeName > 0) {
-                                    setTimeName();
+                                splashCountdown--;
+                                textView.setText(splashCountdown + "s");
+                                if (splashCountdown > 0) {
+                                    countDownSplash();
                                 } else {
-                                    timeName = 5;
+                                    splashCountdown = 5;
                                     onNativeSplashAdDismissed();
                                 }
                             }
@@ -527,7 +527,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                             String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
                             String advEventDesc = ULTool.GetJsonVal(gameJson, "tag", "");
                             String type = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
-                            showNextAdv(getmEnumType(type), gameJson, isStopDispatch);
+                            showNextAdv(getAdvType(type), gameJson, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "no ad");
                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",
                                     ULTool.getStrArray(String.valueOf(3), TAG, type, "failed", "no ad", advGroupId, advId, advEventDesc, "", param));
@@ -551,7 +551,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
                         String advEventDesc = ULTool.GetJsonVal(gameJson, "tag", "");
                         String type = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
-                        showNextAdv(getmEnumType(type), gameJson, isStopDispatch);
+                        showNextAdv(getAdvType(type), gameJson, isStopDispatch);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", errorMsg);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",
                                 ULTool.getStrArray(String.valueOf(3), TAG, type, "failed", errorMsg, advGroupId, advId, advEventDesc, "", param));
@@ -566,7 +566,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         String type = getBaseAdvInfoTypeById(advId);
         String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
         String advEventDesc = ULTool.GetJsonVal(gameJson, "tag", "");
-        showAdv(getmEnumType(type), gameJson);
+        showAdv(getAdvType(type), gameJson);
         switch (type) {
             case "interstitial":
                 ULCountManager.getInstance().post("s_sdk_adv_oppo_inter_show_num", 1);
@@ -660,7 +660,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 String advId = dataJson.get("advId").asString();
                 final String type = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
                 showNativeCloseResultSuccess(data);
-                showClose(getmEnumType(type), data.asObject());
+                showClose(getAdvType(type), data.asObject());
             }
         });
     }
@@ -669,22 +669,22 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      * Reverses the prefix stripping done in onNativeAdvShow, so "banner" gives typeBanner. An
      * unknown string gives null, and that null is passed on to showNextAdv and showClose.
      */
-    private ULModuleBaseAdv.advType getmEnumType(String type) {
-        ULModuleBaseAdv.advType mEnumType = null;
+    private ULModuleBaseAdv.advType getAdvType(String type) {
+        ULModuleBaseAdv.advType enumType = null;
         try {
             advType[] enums = advType.values();
-            for (advType enum1 : enums) {
-                String advTypeStr = enum1.name();
+            for (advType value : enums) {
+                String advTypeStr = value.name();
                 String typeStr = advTypeStr.substring(4, advTypeStr.length()).toLowerCase();
                 if (typeStr.equals(type)) {
-                    mEnumType = enum1;
-                    return mEnumType;
+                    enumType = value;
+                    return enumType;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mEnumType;
+        return enumType;
     }
 
     @Override
