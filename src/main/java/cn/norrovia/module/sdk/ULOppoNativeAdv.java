@@ -246,11 +246,10 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             }
             final View parentSplashLayout = inflater.inflate(CPResourceUtil.getLayoutId(splashActivity, splashLayoutName), null);
             ((ViewGroup) nativeItem.getContainerView()).addView(parentSplashLayout, relLayoutParams);
-            RelativeLayout layout = (RelativeLayout) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_parent_layout"));
-            textView = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_time_text"));
+            textView = splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_time_text"));
             textView.setText("5s");
             countDownSplash();
-            TextView skipText = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_skip_text"));
+            TextView skipText = splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_skip_text"));
             skipText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -263,7 +262,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             // title and description block instead.
             int adType = nativeResponse.getCreativeType();
             if (2 == adType) {
-                ImageView nativeImage = (ImageView) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_image"));
+                ImageView nativeImage = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_image"));
                 nativeImage.setVisibility(View.VISIBLE);
                 if (nativeResponse.getImgFiles() != null && nativeResponse.getImgFiles().size() > 0) {
                     INativeAdFile iNativeAdFile = nativeResponse.getImgFiles().get(0);
@@ -273,9 +272,9 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                     }
                 }
             } else {
-                RelativeLayout contentParentLayout = (RelativeLayout) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"));
+                RelativeLayout contentParentLayout = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"));
                 contentParentLayout.setVisibility(View.VISIBLE);
-                ImageView logoImage = (ImageView) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
+                ImageView logoImage = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
                 if (nativeResponse.getIconFiles() != null && nativeResponse.getIconFiles().size() > 0) {
                     INativeAdFile iNativeAdFile = nativeResponse.getIconFiles().get(0);
                     if (iNativeAdFile != null) {
@@ -283,14 +282,14 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         Glide.with(splashActivity).load(url).into(logoImage);
                     }
                 }
-                TextView titleText = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_title"));
+                TextView titleText = splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_title"));
                 String title = nativeResponse.getTitle();
                 if (title == null || title.isEmpty()) {
                     title = DEFAULT_TITLE;
                 }
                 titleText.setText(title);
 
-                TextView descText = (TextView) splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_desc"));
+                TextView descText = splashActivity.findViewById(CPResourceUtil.getId(splashActivity, "ul_native_desc"));
                 String desc = nativeResponse.getDesc();
                 if (desc == null || desc.isEmpty()) {
                     desc = DEFAULT_DESC;

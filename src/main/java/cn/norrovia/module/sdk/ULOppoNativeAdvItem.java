@@ -30,7 +30,7 @@ public class ULOppoNativeAdvItem implements ULINativeAdvItem {
 	public static final int OPPO_NATIVE_REQUEST_CD = 2100;
 	public long oppoNativeRequestCD = 0;
 	
-	public Queue loadAdRequestQueue = new LinkedList();
+	public Queue<MyAdDataItem> loadAdRequestQueue = new LinkedList<>();
 
 	private NativeAdvanceAd nativeAdvanceAd = null;
 	
@@ -88,8 +88,8 @@ public class ULOppoNativeAdvItem implements ULINativeAdvItem {
 							}
 
 							@Override
-							public void onError(int i, String msg) {
-								ULLog.i(TAG,"onError:code=" + i + ";msg=" + msg);
+							public void onError(int code, String msg) {
+								ULLog.i(TAG,"onError:code=" + code + ";msg=" + msg);
 							}
 						});
 						List<View> clickViewList = new ArrayList<View>();
@@ -105,8 +105,8 @@ public class ULOppoNativeAdvItem implements ULINativeAdvItem {
 				rehandleAdItemQueue();
 			}
 			@Override
-			public void onAdFailed(int i, String msg) {
-				String errMsg = "code="+i+";msg="+msg;
+			public void onAdFailed(int code, String msg) {
+				String errMsg = "code="+code+";msg="+msg;
 				ULLog.e("ULOppoNativeAdv", "onAdFailed:"+errMsg);
 				myNativeAdvCallback.onGetItemFailed(loadingAdDataItem.gameJson,null,advParam,errMsg);
 				rehandleAdItemQueue();
@@ -119,7 +119,7 @@ public class ULOppoNativeAdvItem implements ULINativeAdvItem {
 	public void handleAdItemQueue() {
 		if(loadingAdItem) return;
 
-		MyAdDataItem item = (MyAdDataItem) loadAdRequestQueue.poll();
+		MyAdDataItem item = loadAdRequestQueue.poll();
 		if(item == null) return;
 		long nowTick = System.currentTimeMillis();
 		if(nowTick - oppoNativeRequestCD >= OPPO_NATIVE_REQUEST_CD){
