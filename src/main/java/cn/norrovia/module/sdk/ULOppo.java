@@ -31,8 +31,8 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -351,12 +351,11 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle{
 				String payId = mParms.get("payId").asString();
 				JsonObject payInfoDataObj = ULTool.GetJsonValObject(
 						getPayInfoObj(), payId, null);
-				String price = ULTool.GetJsonVal(payInfoDataObj, "price", "0");
 				mPrice = ULTool.GetJsonVal(payInfoDataObj, "price", "0");
 				String goodsName = ULTool.GetJsonVal(payInfoDataObj, "proName",
 						"");
 
-				PayInfo payInfo = new PayInfo("" + (System.currentTimeMillis() + new Random().nextInt(1000)), "extinfo", Integer.parseInt(price));
+				PayInfo payInfo = new PayInfo("" + (System.currentTimeMillis() + new Random().nextInt(1000)), "extinfo", Integer.parseInt(mPrice));
 				payInfo.setProductDesc("商品描述");
 				payInfo.setProductName(goodsName);
 				payInfo.setCallbackUrl("http://gamecenter.wanyol.com:8080/gamecenter/callback_test_url");
@@ -449,7 +448,7 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle{
 
 	private void delayExit(final JsonValue parms) {
 		ScheduledManager.getInstance().cancel("delayExit1");
-		SimpleTrigger task1 = new SimpleTrigger("delayExit1", new Date(
+		SimpleTrigger task = new SimpleTrigger("delayExit1", new Date(
 				System.currentTimeMillis() + 100L), new Job() {
 			@Override
 			public void execute(Trigger trigger) {
@@ -457,7 +456,7 @@ public class ULOppo extends ULModuleBaseSdk implements ULILifeCycle{
 				ScheduledManager.getInstance().cancel(trigger.getName());
 			}
 		});
-		ScheduledManager.getInstance().schedule(task1);
+		ScheduledManager.getInstance().schedule(task);
 	}
 
 	@Override
