@@ -69,14 +69,27 @@ public abstract class ULModuleBaseAdv extends ULModuleBase {
         return ULTool.GetJsonValObject(advInfo, advId, null);
     }
 
-    /** The type of an adv's type string ("banner": typeBanner); null when none matches. */
-    static advType getAdvType(String type) {
-        for (advType value : advType.values()) {
-            if (typeName(value).equals(type)) {
-                return value;
+    /**
+     * Reverses the prefix stripping done by typeName and by ULOppoNativeAdv.onNativeAdvShow, so
+     * "banner" gives typeBanner. An unknown string gives null, and that null is passed on to
+     * showNextAdv and showClose.
+     */
+    protected static ULModuleBaseAdv.advType getAdvType(String type) {
+        ULModuleBaseAdv.advType enumType = null;
+        try {
+            advType[] enums = advType.values();
+            for (advType value : enums) {
+                String advTypeStr = value.name();
+                String typeStr = advTypeStr.substring(4, advTypeStr.length()).toLowerCase();
+                if (typeStr.equals(type)) {
+                    enumType = value;
+                    return enumType;
+                }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return null;
+        return enumType;
     }
 
     private static String typeName(advType type) {

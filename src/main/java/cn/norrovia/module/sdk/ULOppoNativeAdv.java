@@ -664,28 +664,6 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         });
     }
 
-    /**
-     * Reverses the prefix stripping done in onNativeAdvShow, so "banner" gives typeBanner. An
-     * unknown string gives null, and that null is passed on to showNextAdv and showClose.
-     */
-    private ULModuleBaseAdv.advType getAdvType(String type) {
-        ULModuleBaseAdv.advType enumType = null;
-        try {
-            advType[] enums = advType.values();
-            for (advType value : enums) {
-                String advTypeStr = value.name();
-                String typeStr = advTypeStr.substring(4, advTypeStr.length()).toLowerCase();
-                if (typeStr.equals(type)) {
-                    enumType = value;
-                    return enumType;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return enumType;
-    }
-
     @Override
     public void closeAdv(JsonValue json) {
     }
